@@ -1,0 +1,5 @@
+package com.nordator.tdfwthebestbutton.tracking;
+
+public enum Property {
+    NAME
+}

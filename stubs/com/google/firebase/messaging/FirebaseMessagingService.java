@@ -1,0 +1,21 @@
+// Stand-in for Firebase Cloud Messaging's service: the host hands each message to onMessageReceived.
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.util.Log;
+
+public class FirebaseMessagingService extends Service {
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Log.i("FirebaseMessaging", "message " + remoteMessage.getData());
+    }
+
+    public void onDeletedMessages() {
+    }
+}
