@@ -169,7 +169,8 @@ public class ActividadPrincipalTest {
         }
         StringBuilder eventos = new StringBuilder();
         String archivo = context.getDatabasePath("com.amplitude.api").getPath();
-        try (Cursor cursor = SQLiteDatabase.openDatabase(archivo, null, 0).rawQuery("SELECT event FROM events", null)) {
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(archivo, null, 0);
+             Cursor cursor = db.rawQuery("SELECT event FROM events", null)) {
             while (cursor.moveToNext()) {
                 JSONObject evento = new JSONObject(cursor.getString(0));
                 eventos.append(evento.get("event_type")).append(evento.get("event_properties")).append(' ');
