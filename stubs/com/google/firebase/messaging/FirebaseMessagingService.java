@@ -4,7 +4,6 @@ package com.google.firebase.messaging;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
-import android.util.Log;
 
 public class FirebaseMessagingService extends Service {
     @Override
@@ -13,7 +12,6 @@ public class FirebaseMessagingService extends Service {
     }
 
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.i("FirebaseMessaging", "message " + remoteMessage.getData());
     }
 
     public void onDeletedMessages() {

@@ -40,6 +40,7 @@ public class ActividadPrincipal extends AppCompatActivity implements ShakeCallba
 
     private MediaPlayer mediaPlayer;
     private InterstitialAd interstitialAd;
+    private ShakeDetector shakeDetector;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -49,7 +50,7 @@ public class ActividadPrincipal extends AppCompatActivity implements ShakeCallba
 
         if (esTDFW()) {
             AmplitudeTracker.init(getApplication());
-            Bundle bundle = getIntent().getExtras();
+            Bundle bundle = savedInstanceState == null ? getIntent().getExtras() : null;
             trackNotificationOpen(bundle);
             openNotificationLink(bundle);
         }
@@ -80,6 +81,12 @@ public class ActividadPrincipal extends AppCompatActivity implements ShakeCallba
         });
 
         inicializarShake();
+    }
+
+    @Override
+    protected void onDestroy() {
+        shakeDetector.stop();
+        super.onDestroy();
     }
 
     private void subscribeToFirebaseTopics() {
@@ -232,7 +239,7 @@ public class ActividadPrincipal extends AppCompatActivity implements ShakeCallba
                 .shakeCount(1)
                 .sensibility(3.5f);
 
-        ShakeDetector shakeDetector = new ShakeDetector(options);
+        shakeDetector = new ShakeDetector(options);
         shakeDetector.start(this, this);
     }
 
@@ -294,6 +301,7 @@ public class ActividadPrincipal extends AppCompatActivity implements ShakeCallba
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
         }

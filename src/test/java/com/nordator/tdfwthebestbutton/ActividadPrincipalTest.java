@@ -73,7 +73,7 @@ public class ActividadPrincipalTest {
         assertEquals(State.STARTED, shadowOf(primero).getState());
 
         actividad.findViewById(R.id.boton).performClick();
-        assertEquals(State.STOPPED, shadowOf(primero).getState());
+        assertEquals(State.END, shadowOf(primero).getState());
         assertEquals(State.STARTED, shadowOf(reproductor()).getState());
     }
 
@@ -100,6 +100,9 @@ public class ActividadPrincipalTest {
 
         shadowOf(sensores).sendSensorEventToListeners(SensorEventBuilder.newBuilder(acelerometro, new float[]{0, 0, 40}).build());
         assertEquals(State.STARTED, shadowOf(reproductor()).getState());
+
+        Robolectric.buildActivity(ActividadPrincipal.class).setup().destroy();
+        assertEquals(1, shadowOf(sensores).getListeners().size());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 public class ShakeDetector implements SensorEventListener {
     private final ShakeOptions options;
     private ShakeCallback callback;
+    private SensorManager sensorManager;
     private long lastShake;
     private int shakes;
 
@@ -21,10 +22,13 @@ public class ShakeDetector implements SensorEventListener {
     public boolean start(Context context, ShakeCallback callback) {
         this.callback = callback;
         Context owner = options.background ? context.getApplicationContext() : context;
-        SensorManager sensorManager = (SensorManager) owner.getSystemService(Context.SENSOR_SERVICE);
+        sensorManager = (SensorManager) owner.getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        return accelerometer != null
-                && sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_UI);
+        return sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_UI);
+    }
+
+    public void stop() {
+        sensorManager.unregisterListener(this);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class FirebaseNotificacionesTest {
     private final FirebaseNotificaciones servicio = Robolectric.setupService(FirebaseNotificaciones.class);
 
     @Test
-    public void unMensajePublicaUnaNotificacionQueAbreLaApp() {
+    public void unMensajePublicaUnaNotificacionQueAbreLaApp() throws Exception {
         Map<String, String> data = new HashMap<>();
         data.put("message", "Hola");
         data.put("link", "https://example.com/app");
@@ -41,6 +41,11 @@ public class FirebaseNotificacionesTest {
         assertEquals("notification", intent.getStringExtra("from"));
         assertEquals("https://example.com/app", intent.getStringExtra("link"));
         assertEquals("Momo", intent.getStringExtra("app_name"));
+
+        Thread.sleep(1);
+        data.put("link", "https://example.com/otra");
+        intent = shadowOf(notificar(new RemoteMessage(data, null)).contentIntent).getSavedIntent();
+        assertEquals("https://example.com/otra", intent.getStringExtra("link"));
     }
 
     @Test
