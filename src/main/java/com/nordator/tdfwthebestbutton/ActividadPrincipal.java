@@ -182,10 +182,10 @@ public class ActividadPrincipal extends AppCompatActivity implements ShakeCallba
     }
 
     private void openLink(String link) {
-        Intent declaredLink = new Intent(Intent.ACTION_VIEW);
-        declaredLink.addCategory(Intent.CATEGORY_BROWSABLE);
-        declaredLink.setData(Uri.parse(link));
-        ActividadPrincipal.this.startActivity(declaredLink);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+        intent.setData(Uri.parse(link));
+        startActivity(intent);
     }
 
     private void openNotificationLink(Bundle bundle) {
@@ -281,8 +281,8 @@ public class ActividadPrincipal extends AppCompatActivity implements ShakeCallba
     }
 
     private void mostrarDialogoShake() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(ActividadPrincipal.this);
-        View contenido = ActividadPrincipal.this.getLayoutInflater().inflate(R.layout.dialogo_shake, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        View contenido = this.getLayoutInflater().inflate(R.layout.dialogo_shake, null);
         builder.setTitle("SHAKE!");
         builder.setMessage(R.string.mensaje_shake);
         builder.setView(contenido);
@@ -305,7 +305,7 @@ public class ActividadPrincipal extends AppCompatActivity implements ShakeCallba
                 mediaPlayer = null;
             }
         }
-        mediaPlayer = MediaPlayer.create(ActividadPrincipal.this, R.raw.audio);
+        mediaPlayer = MediaPlayer.create(this, R.raw.audio);
         mediaPlayer.start();
         mediaPlayer.setOnCompletionListener(player -> {
 
